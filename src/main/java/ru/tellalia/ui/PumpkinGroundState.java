@@ -1,0 +1,9 @@
+package ru.tellalia.ui;
+
+/**
+ * Grounded flag carried on the happy ghast render state.
+ */
+public interface PumpkinGroundState {
+    boolean tellalia$grounded();
+    void tellalia$grounded(boolean grounded);
+}
