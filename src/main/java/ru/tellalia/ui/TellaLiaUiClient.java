@@ -58,6 +58,7 @@ public final class TellaLiaUiClient implements ClientModInitializer {
         OgonekUi.initialize();
         PassUi.initialize();
         ChangelogUi.initialize();
+        FlightClientSafety.initialize();
         PayloadTypeRegistry.clientboundPlay().register(UiPayload.TYPE, UiPayload.CODEC);
         PayloadTypeRegistry.serverboundPlay().register(UiPayload.TYPE, UiPayload.CODEC);
         // Network receivers run off the client thread, so the message is handed to the client
@@ -196,6 +197,7 @@ public final class TellaLiaUiClient implements ClientModInitializer {
     }
 
     private static void receive(Minecraft client, String message) {
+        FlightClientSafety.ensureActive(client);
         LOGGER.info("Received TellaLia UI payload: {}", message.length() > 80 ? message.substring(0, 80) + "..." : message);
         if (message.equals("OPEN")) {
             client.setScreen(new ProgressScreen());

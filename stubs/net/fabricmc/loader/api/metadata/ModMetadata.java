@@ -1,0 +1,8 @@
+// Stand-in for Fabric Loader's ModMetadata (not Fabric's code).
+package net.fabricmc.loader.api.metadata;
+
+import net.fabricmc.loader.api.Version;
+
+public interface ModMetadata {
+    Version getVersion();
+}

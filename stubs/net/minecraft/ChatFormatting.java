@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ChatFormatting (not Mojang's code).
+package net.minecraft;
+
+public enum ChatFormatting {
+    BOLD
+}
