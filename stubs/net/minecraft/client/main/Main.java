@@ -194,15 +194,16 @@ public final class Main {
     }
 
     private static net.minecraft.client.gui.screens.Screen screen() {
-        if (MC.screen == null) {
-            System.out.println("screen none");
-            throw new IllegalStateException("no screen");
-        }
+        if (MC.screen == null) throw new IllegalStateException("no screen");
         return MC.screen;
     }
 
     private static void printScreen() {
-        var screen = screen();
+        var screen = MC.screen;
+        if (screen == null) {
+            System.out.println("screen none");
+            return;
+        }
         System.out.println("screen " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString() + "\"");
         for (Button widget : screen.children()) {
             System.out.println("widget \"" + widget.getMessage().getString() + "\" " + widget.getX() + " " + widget.getY() + " "
