@@ -1,11 +1,9 @@
-package ru.tellalia.capes;
+package ru.tellalia.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,7 +11,7 @@ import java.util.List;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
-import net.minecraft.client.main.Main;
+import ru.tellalia.capes.OfflineCapeProfiles;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,16 +20,7 @@ class GhastAndCapesTest {
     private static final String VANILLA = "texture minecraft:textures/entity/ghast/happy_ghast.png";
 
     private static List<String> run(String... commands) {
-        Main.start();
-        PrintStream original = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
-            for (String command : commands) Main.command(command);
-        } finally {
-            System.setOut(original);
-        }
-        return buffer.toString(StandardCharsets.UTF_8).lines().filter(line -> !line.startsWith("send ") && !line.startsWith("INFO ")).toList();
+        return StandInClient.run(commands).stream().filter(line -> !line.startsWith("send ") && !line.startsWith("INFO ")).toList();
     }
 
     private static UUID offline(String name) {
