@@ -91,7 +91,7 @@ public final class Main {
 
     private static void run(String[] words, String line) {
         switch (words[0]) {
-            case "", "#" -> { }
+            case "" -> { }
             case "join" -> {
                 if (MC.getConnection() != null) throw new IllegalStateException("already connected");
                 MC.join(Arrays.stream(words).skip(1).map(Identifier::parse).collect(Collectors.toSet()));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items (not Mojang's code): the items the mod names, registered into
+// Stand-in for Minecraft's Items (not Mojang's code): the items the mod names and a potion, registered into
 // BuiltInRegistries.ITEM.
 package net.minecraft.world.item;
 
