@@ -112,7 +112,9 @@ public final class Main {
             case "drag" -> {
                 double lastX = MC.mouseX, lastY = MC.mouseY;
                 MouseButtonEvent event = mouse(words);
-                screen().mouseDragged(event, event.x() - lastX, event.y() - lastY);
+                screen().mouseClicked(new MouseButtonEvent(lastX, lastY, event.button()), false);
+                if (MC.screen != null) MC.screen.mouseDragged(event, event.x() - lastX, event.y() - lastY);
+                if (MC.screen != null) MC.screen.mouseReleased(event);
             }
             case "scroll" -> {
                 mouse(words);
@@ -146,6 +148,10 @@ public final class Main {
             case "ride" -> {
                 if (MC.player == null) throw new IllegalStateException("no player");
                 if (words[1].equals("happy_ghast")) MC.player.startRiding(new Entity(EntityType.HAPPY_GHAST, MC.level)); else MC.player.stopRiding();
+            }
+            case "health" -> {
+                if (MC.player == null) throw new IllegalStateException("no player");
+                MC.player.setHealth(Float.parseFloat(words[1]));
             }
             case "hurt" -> {
                 if (MC.player == null) throw new IllegalStateException("no player");

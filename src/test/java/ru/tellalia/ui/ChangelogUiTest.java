@@ -48,7 +48,8 @@ class ChangelogUiTest {
     void releaseWaitsForAFreeUnhurtPlayer() {
         List<String> output = run("join tellalia:changelog", "open chest", "recv tellalia:changelog OPEN|" + VALID, "tick", "key 256", "hurt", "tick 10");
         assertEquals(0, StandInClient.count(output, OPENED));
-        assertEquals(1, StandInClient.count(run("tick"), OPENED));
+        assertEquals(0, StandInClient.count(run("health 0", "tick 5"), OPENED));
+        assertEquals(1, StandInClient.count(run("health 20", "tick"), OPENED));
     }
 
     @Test

@@ -74,6 +74,10 @@ class PassUiTest {
         List<String> output = run("join tellalia:pass_ui", "recv tellalia:pass_ui OPEN|" + pass(), ELITE_5, FREE_6, FREE_5, FREE_5, "screen");
         assertEquals(List.of("send tellalia:pass_ui CLAIM|s1|3|5|FREE"), sent(output));
         assertTrue(output.stream().anyMatch(line -> line.startsWith("widget \"Ожидание…\" 387 228 130 20 visible inactive")), output::toString);
+        // A drag along the scrollbar track, from its left end to its right end, shows the last days.
+        output = run("click 76 418", "drag 954 418", "render target/pass-end.png");
+        assertTrue(output.contains("text 744 87 \"ДЕНЬ 28\""), output::toString);
+        assertEquals(List.of(), sent(output));
     }
 
     @Test

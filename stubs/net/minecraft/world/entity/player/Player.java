@@ -25,6 +25,10 @@ public class Player extends Entity {
         return health <= 0;
     }
 
+    public void setHealth(float health) {
+        this.health = health;
+    }
+
     public boolean isFallFlying() {
         return fallFlying;
     }
