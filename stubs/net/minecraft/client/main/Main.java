@@ -32,6 +32,7 @@ import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.HappyGhastRenderer;
 import net.minecraft.client.renderer.entity.state.HappyGhastRenderState;
@@ -122,41 +123,30 @@ public final class Main {
             }
             case "key" -> screen().keyPressed(new KeyEvent(Integer.parseInt(words[1])));
             case "open" -> {
-                if (MC.player == null) throw new IllegalStateException("no player");
+                LocalPlayer player = player();
                 if (words[1].equals("inventory")) {
-                    MC.setScreen(new InventoryScreen(MC.player));
+                    MC.setScreen(new InventoryScreen(player));
                 } else if (words[1].equals("chest")) {
-                    ChestMenu menu = new ChestMenu(new SimpleContainer(27), MC.player.inventory);
-                    MC.player.containerMenu = menu;
+                    ChestMenu menu = new ChestMenu(new SimpleContainer(27), player.inventory);
+                    player.containerMenu = menu;
                     MC.setScreen(new ContainerScreen(menu, Component.literal("Chest")));
                 } else {
                     throw new IllegalArgumentException("inventory or chest");
                 }
             }
-            case "carry" -> {
-                if (MC.player == null) throw new IllegalStateException("no player");
-                MC.player.containerMenu.setCarried(new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1])), Integer.parseInt(words[2])));
-            }
+            case "carry" -> player().containerMenu.setCarried(new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1])), Integer.parseInt(words[2])));
             case "distance" -> {
                 if (words.length > 1) MC.options.renderDistance().set(Integer.parseInt(words[1]));
                 System.out.println("distance " + MC.options.renderDistance().get());
             }
             case "fly" -> {
-                if (MC.player == null) throw new IllegalStateException("no player");
-                if (words[1].equals("on")) MC.player.startFallFlying(); else MC.player.stopFallFlying();
+                if (words[1].equals("on")) player().startFallFlying(); else player().stopFallFlying();
             }
             case "ride" -> {
-                if (MC.player == null) throw new IllegalStateException("no player");
-                if (words[1].equals("happy_ghast")) MC.player.startRiding(new Entity(EntityType.HAPPY_GHAST, MC.level)); else MC.player.stopRiding();
+                if (words[1].equals("happy_ghast")) player().startRiding(new Entity(EntityType.HAPPY_GHAST, MC.level)); else player().stopRiding();
             }
-            case "health" -> {
-                if (MC.player == null) throw new IllegalStateException("no player");
-                MC.player.setHealth(Float.parseFloat(words[1]));
-            }
-            case "hurt" -> {
-                if (MC.player == null) throw new IllegalStateException("no player");
-                MC.player.hurtTime = 10;
-            }
+            case "health" -> player().setHealth(Float.parseFloat(words[1]));
+            case "hurt" -> player().hurtTime = 10;
             case "block" -> {
                 if (MC.level == null) throw new IllegalStateException("no level");
                 MC.level.setBlock(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])), BlockState.STONE);
@@ -202,6 +192,11 @@ public final class Main {
     private static net.minecraft.client.gui.screens.Screen screen() {
         if (MC.screen == null) throw new IllegalStateException("no screen");
         return MC.screen;
+    }
+
+    private static LocalPlayer player() {
+        if (MC.player == null) throw new IllegalStateException("no player");
+        return MC.player;
     }
 
     private static void printScreen() {
