@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's Font (not Mojang's code): 6 px a character, 9 px a line.
+// Stand-in for Minecraft's Font (not Mojang's code): 6 px a character, 7 in bold as in the game, 9 px a line.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
@@ -25,7 +26,7 @@ public class Font {
 
     /** Wraps at spaces, breaks words longer than a line, and starts a new line at each \n. */
     public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
-        int max = Math.max(1, maxWidth / CHARACTER_WIDTH);
+        int max = Math.max(1, maxWidth / (text instanceof MutableComponent component && component.isBold() ? CHARACTER_WIDTH + 1 : CHARACTER_WIDTH));
         List<FormattedCharSequence> lines = new ArrayList<>();
         for (String paragraph : text.getString().split("\n", -1)) {
             String line = "";

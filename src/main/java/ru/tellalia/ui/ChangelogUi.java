@@ -224,7 +224,7 @@ public final class ChangelogUi {
 			int h = Math.max(1, Math.min(520, height - 16));
 			int x = (width - w) / 2;
 			int y = (height - h) / 2;
-			int titleRows = font.split(Component.literal(release.title()), Math.max(40, w - 64)).size();
+			int titleRows = font.split(Component.literal(release.title()).withStyle(ChatFormatting.BOLD), Math.max(40, w - 64)).size();
 			int longest = release.sections().stream().mapToInt(section -> font.width(section.title())).max().orElse(140);
 			int sidebar = w >= 510 ? Math.min(Math.max(174, Math.min(290, longest + 30)), w * 2 / 5) : 0;
 			// 25 px above the title, 11 per title row, 32 below; one row gives 68.
@@ -354,7 +354,7 @@ public final class ChangelogUi {
 				for (String text : section.lines()) {
 					rows += font.split(Component.literal(text), Math.max(1, a.bodyW() - 24)).size();
 				}
-				int titleLines = font.split(Component.literal(section.title()), Math.max(1, a.bodyW() - 50)).size();
+				int titleLines = font.split(Component.literal(section.title()).withStyle(ChatFormatting.BOLD), Math.max(1, a.bodyW() - 50)).size();
 				// This height mirrors the drawing below: 34 px before the body, 11 more per extra
 				// title row, 12 per text row and 6 per line gap. Change both together.
 				int cardHeight = 38 + (titleLines - 1) * 11 + rows * 12 + section.lines().size() * 6;

@@ -263,7 +263,7 @@ public final class TellaLiaUiClient implements ClientModInitializer {
             try (DataInputStream input = new DataInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(data.serialized())))) {
                 CompoundTag tag = NbtIo.readCompressed(input, NbtAccounter.defaultQuota());
                 return ItemStack.CODEC.parse(RegistryOps.create(NbtOps.INSTANCE, client.level.registryAccess()), tag)
-                        .result().map(stack -> stack.copyWithCount(data.count())).orElse(ItemStack.EMPTY);
+                        .result().map(stack -> stack.copyWithCount(data.count())).orElseThrow();
             } catch (Exception ignored) {
             }
         }

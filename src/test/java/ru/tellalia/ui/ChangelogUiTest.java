@@ -42,6 +42,11 @@ class ChangelogUiTest {
                 output.stream().filter(line -> line.startsWith("send tellalia:changelog")).toList());
         assertTrue(output.containsAll(List.of("text 85 20 \"ДЕКАБРЬ\"", "item 245 112 minecraft:diamond 1", "item 245 190 minecraft:book 1",
                 "text 269 114 \"Раздел a\"", "text 247 148 \"И ещё.\"", "text 114 111 \"Раздел b\"")), output::toString);
+        // Titles that fit one row in plain text take two in bold: the header and the card grow by a row each.
+        String title = "Длинный раздел ".repeat(4).strip(), wide = release(section("a", "minecraft:diamond", "Текст.") + "," + section("b", "minecraft:stone", "Огонёк."))
+                .replace("Зимнее обновление", "Зимнее обновление ".repeat(6).substring(0, 105)).replace("Раздел a", title);
+        output = run("recv tellalia:changelog OPEN|" + wide, "tick", "render target/changelog-wide.png");
+        assertTrue(output.containsAll(List.of("text 61 73 \"ЧТО НОВОГО\"", "item 361 200 minecraft:stone 1")), output::toString);
     }
 
     @Test

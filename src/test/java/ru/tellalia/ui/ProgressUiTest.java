@@ -100,10 +100,11 @@ class ProgressUiTest {
     @Test
     void extraCountIsClampedAndBadCountsGiveNoSlots() throws IOException {
         run("join tellalia:progress_ui", "open chest");
-        // The serialized stack wins over the id, with the sent count; data that fails falls back to the id.
-        List<String> output = run("recv tellalia:progress_ui EXTRA|12|minecraft:stone:3:" + nbt("minecraft:emerald", 1) + "|minecraft:stone:1:AAAA",
-                "render target/extra12.png", "click 494" + ROW);
-        assertTrue(output.containsAll(List.of("item 347 327 minecraft:emerald 3", "item 365 327 minecraft:stone 1")), output::toString);
+        // The serialized stack wins over the id, with the sent count; data that fails or that the codec rejects falls back to the id.
+        List<String> output = run("recv tellalia:progress_ui EXTRA|12|minecraft:stone:3:" + nbt("minecraft:emerald", 1) + "|minecraft:stone:1:AAAA"
+                + "|minecraft:diamond:2:" + nbt("minecraft:no_such_item", 1), "render target/extra12.png", "click 494" + ROW);
+        assertTrue(output.containsAll(List.of("item 347 327 minecraft:emerald 3", "item 365 327 minecraft:stone 1", "item 383 327 minecraft:diamond 2")),
+                output::toString);
         assertTrue(output.contains("send tellalia:progress_ui EXTRA_CLICK|8|TAKE"));
         for (String count : List.of("-1", "x", "")) {
             output = run("recv tellalia:progress_ui EXTRA|" + count + "|minecraft:stone:1:", "render target/extra-bad.png", "click 350" + ROW);
