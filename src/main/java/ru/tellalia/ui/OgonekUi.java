@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -804,17 +805,18 @@ public final class OgonekUi {
 		 */
 		@Override
 		public boolean keyPressed(KeyEvent event) {
-			if (event.key() == 266 || event.key() == 267 || event.key() == 268 || event.key() == 269) {
+			if (event.key() == InputConstants.KEY_PAGEUP || event.key() == InputConstants.KEY_PAGEDOWN
+					|| event.key() == InputConstants.KEY_HOME || event.key() == InputConstants.KEY_END) {
 				Layout area = layout();
 				int viewport = area.bottom - area.contentTop;
 				int max = Math.max(0, contentHeight - viewport);
 				// The first two move one viewport minus 20 pixels, keeping some overlap; the
 				// others jump to the top or the bottom.
 				scroll = switch (event.key()) {
-					case 266 -> Math.max(0, scroll - viewport + 20);
-					case 267 -> Math.min(max, scroll + viewport - 20);
-					case 268 -> 0;
-					case 269 -> max;
+					case InputConstants.KEY_PAGEUP -> Math.max(0, scroll - viewport + 20);
+					case InputConstants.KEY_PAGEDOWN -> Math.min(max, scroll + viewport - 20);
+					case InputConstants.KEY_HOME -> 0;
+					case InputConstants.KEY_END -> max;
 					default -> scroll;
 				};
 				return true;
