@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-import ru.tellalia.ui.PumpkinGroundState;
+import ru.tellalia.ui.HappyGhastGroundState;
 
 @Mixin(HappyGhastRenderer.class)
 public class HappyGhastTextureMixin {
@@ -33,12 +33,12 @@ public class HappyGhastTextureMixin {
             // gap is 0.02, so it counts as grounded.
             grounded = !shape.isEmpty() && Math.abs(support.getY() + shape.max(Direction.Axis.Y) - entity.getBoundingBox().minY) < 0.1;
         }
-        ((PumpkinGroundState)state).tellalia$grounded(grounded);
+        ((HappyGhastGroundState)state).tellalia$grounded(grounded);
     }
 
     @Inject(method = "getTextureLocation(Lnet/minecraft/client/renderer/entity/state/HappyGhastRenderState;)Lnet/minecraft/resources/Identifier;", at = @At("HEAD"), cancellable = true)
     private void tellalia$texture(HappyGhastRenderState state, CallbackInfoReturnable<Identifier> cir) {
-        if (!((PumpkinGroundState)state).tellalia$grounded()) return;
+        if (!((HappyGhastGroundState)state).tellalia$grounded()) return;
         Identifier texture = Identifier.fromNamespaceAndPath("tellalia", "textures/entity/" + (state.isBaby ? "happy_ghast_baby_grounded" : "happy_ghast_grounded") + ".png");
         // Overrides only when a resource pack provides the texture, otherwise the vanilla texture
         // stays. Babies use the baby variant.

@@ -3,7 +3,7 @@ package ru.tellalia.ui;
 /**
  * Grounded flag carried on the happy ghast render state.
  */
-public interface PumpkinGroundState {
+public interface HappyGhastGroundState {
     boolean tellalia$grounded();
     void tellalia$grounded(boolean grounded);
 }
