@@ -28,6 +28,10 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.RegistryOps;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -43,14 +47,14 @@ public final class TellaLiaUiClient implements ClientModInitializer {
     private static StateData state = new StateData(0, false, "", "", 0, 0, 0);
     private static int extraSlots;
     private static final List<ExtraStack> extraStacks = new ArrayList<>();
-    private static net.minecraft.world.inventory.AbstractContainerMenu extraMenu;
+    private static AbstractContainerMenu extraMenu;
     /**
      * Weak keys let menus that are no longer referenced drop out without explicit cleanup.
      */
-    private static final Map<net.minecraft.world.inventory.AbstractContainerMenu, List<net.minecraft.world.inventory.Slot>> attachedMenus =
+    private static final Map<AbstractContainerMenu, List<Slot>> attachedMenus =
             new WeakHashMap<>();
-    private static net.minecraft.world.SimpleContainer extraContainer;
-    private static final List<net.minecraft.world.inventory.Slot> extraSlotRefs = new ArrayList<>();
+    private static SimpleContainer extraContainer;
+    private static final List<Slot> extraSlotRefs = new ArrayList<>();
 
     @Override
     public void onInitializeClient() {
@@ -97,30 +101,30 @@ public final class TellaLiaUiClient implements ClientModInitializer {
         attachExtraSlots(screen.getMenu(), ((AbstractContainerScreenAccessor) screen).tellalia$getImageHeight() + 4);
     }
 
-    private static void attachExtraSlots(net.minecraft.world.inventory.AbstractContainerMenu menu, int rowY) {
+    private static void attachExtraSlots(AbstractContainerMenu menu, int rowY) {
         // On a menu switch, slots already attached to that menu are reused, so reopening the same
         // menu does not add duplicates. A stored list is never empty, since this method runs only
         // with extraSlots > 0 and the loop adds at least one slot, so getFirst() has an element.
         if (extraMenu != menu) {
             extraMenu = menu;
             extraSlotRefs.clear();
-            List<net.minecraft.world.inventory.Slot> existing = attachedMenus.get(menu);
+            List<Slot> existing = attachedMenus.get(menu);
             if (existing != null) extraSlotRefs.addAll(existing);
-            extraContainer = existing == null ? new net.minecraft.world.SimpleContainer(9) : (net.minecraft.world.SimpleContainer) existing.getFirst().container;
+            extraContainer = existing == null ? new SimpleContainer(9) : (SimpleContainer) existing.getFirst().container;
         }
-        if (extraContainer == null) extraContainer = new net.minecraft.world.SimpleContainer(9);
+        if (extraContainer == null) extraContainer = new SimpleContainer(9);
         // Slots are only ever appended to a menu, never removed. When a later EXTRA message lowers
         // the count, the surplus slots stay in the menu and isActive hides them, because it reads
         // the current extraSlots.
         while (extraSlotRefs.size() < extraSlots) {
             final int extraIndex = extraSlotRefs.size();
             // Display-only slot below the inventory; clicks are sent to the server instead
-            net.minecraft.world.inventory.Slot slot = new net.minecraft.world.inventory.Slot(extraContainer, extraIndex, 8 + extraSlotRefs.size() * 18, rowY) {
+            Slot slot = new Slot(extraContainer, extraIndex, 8 + extraSlotRefs.size() * 18, rowY) {
                 @Override public boolean isActive() { return extraIndex < extraSlots; }
                 // Refusing place and pickup keeps vanilla click handling from moving items. Clicks
                 // are routed to the server through clickExtraSlot instead.
-                @Override public boolean mayPlace(net.minecraft.world.item.ItemStack stack) { return false; }
-                @Override public boolean mayPickup(net.minecraft.world.entity.player.Player player) { return false; }
+                @Override public boolean mayPlace(ItemStack stack) { return false; }
+                @Override public boolean mayPickup(Player player) { return false; }
             };
             ((AbstractContainerMenuAccessor) menu).tellalia$addSlot(slot);
             extraSlotRefs.add(slot);
@@ -135,7 +139,7 @@ public final class TellaLiaUiClient implements ClientModInitializer {
         if (extraContainer == null) return;
         for (int i = 0; i < extraContainer.getContainerSize(); i++) {
             ExtraStack data = extraStack(i);
-            net.minecraft.world.item.ItemStack stack = net.minecraft.world.item.ItemStack.EMPTY;
+            ItemStack stack = ItemStack.EMPTY;
             // Air or a count of 0 shows an empty slot. Indexes past the received list fall back to
             // air through extraStack.
             if (data.count() > 0 && !data.id().equals("minecraft:air")) stack = decodeExtraStack(Minecraft.getInstance(), data);
@@ -144,11 +148,11 @@ public final class TellaLiaUiClient implements ClientModInitializer {
         extraContainer.setChanged();
     }
 
-    public static boolean isExtraSlot(net.minecraft.world.inventory.Slot slot) {
+    public static boolean isExtraSlot(Slot slot) {
         return extraSlotRefs.contains(slot);
     }
 
-    public static void clickExtraSlot(net.minecraft.world.inventory.Slot slot, int button) {
+    public static void clickExtraSlot(Slot slot, int button) {
         int index = extraSlotRefs.indexOf(slot);
         if (index >= 0) clickExtra(index, button);
     }
@@ -179,7 +183,7 @@ public final class TellaLiaUiClient implements ClientModInitializer {
         // else is dropped.
         if (client.player == null || slot < 0 || slot >= extraSlots || (button != 0 && button != 1)) return;
         ExtraStack stored = extraStack(slot);
-        net.minecraft.world.item.ItemStack carried = client.player.containerMenu.getCarried();
+        ItemStack carried = client.player.containerMenu.getCarried();
         String action;
         if (!carried.isEmpty()) {
             Identifier key = BuiltInRegistries.ITEM.getKey(carried.getItem());
